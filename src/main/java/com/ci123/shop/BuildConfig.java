@@ -1,0 +1,11 @@
+package com.ci123.shop;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.ci123.shop";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "wandoujia";
+    public static final int VERSION_CODE = 11;
+    public static final String VERSION_NAME = "1.5.0";
+}
