@@ -174,7 +174,7 @@ public class SpecialsaleActivity extends ActionBarActivity {
 				Message msg;
 				msg = handler.obtainMessage();
 		        String spId = getIntent().getStringExtra(SP_ID);
-		        String url = "http://store.example/flashsale/api/specialsale_api/index/"+spId;
+		        String url = Config.SP_URL + spId;
 				String spcontent = Util.posturl(url);
 				msg.what = 1;
 				Bundle data = new Bundle();

@@ -1,0 +1,15 @@
+package com.ci123.shop.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppInfo {
+
+	public static String getVerName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+}
