@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import shopapi.ShopApiServer;
 
@@ -77,5 +80,22 @@ public abstract class ShopTest {
 
 	static Intent nextStarted(android.app.Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static WebActivity web(String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra(Config.URL, url);
+		return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+	}
+
+	/** Calls a method of the page's JavaScript bridge "mamagou", as the page's script would. */
+	static Object bridge(WebActivity web, String name, Object... args) throws Exception {
+		Object bridge = shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("mamagou");
+		for (Method method : bridge.getClass().getMethods()) {
+			if (method.getName().equals(name)) {
+				method.setAccessible(true);
+				return method.invoke(bridge, args);
+			}
+		}
+		throw new AssertionError("no bridge method " + name);
 	}
 }
