@@ -2,8 +2,8 @@
  * Stand-in for the shop's JSON API server (http://shop.example/flashsale), which can't be had here:
  * a small working replacement that builds the answers the app reads from catalogue.json beside this
  * file, computing days left, discounts and hot items, and serves the image urls it hands out as
- * small PNG files. start() also points Java's proxy settings at it, so the app's own
- * HttpURLConnection calls to http://shop.example/... reach it with no code change.
+ * small PNG files. Java's proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=its port) send
+ * the app's own HttpURLConnection calls to http://shop.example/... here with no code change.
  */
 package shopapi;
 
@@ -40,15 +40,13 @@ public class ShopApiServer {
 		this.catalogue = catalogue;
 	}
 
-	/** Serves on 127.0.0.1:port and sends the JVM's http traffic there. */
+	/** Serves on 127.0.0.1:port. */
 	public static HttpServer start(int port) throws IOException, JSONException {
 		String data = new String(Files.readAllBytes(new File("stubs/shopapi/catalogue.json").toPath()), "UTF-8");
 		final ShopApiServer shop = new ShopApiServer(new JSONObject(data));
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> shop.handle(exchange));
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		return server;
 	}
 
