@@ -23,6 +23,9 @@ public class AppStart extends ShopTest {
 
 	@Test
 	public void start() throws Exception {
+		// Decodes a file on this thread first: native graphics set up here, not on the image loader's
+		// threads, where setting up aborted the JVM (class not found: java/nio/DoubleBuffer).
+		android.graphics.BitmapFactory.decodeFile("src/main/res/drawable/launch1.png");
 		startShop();
 		MainActivity main = launch();
 		ListView list = MainActivityTest.homeList(main);
