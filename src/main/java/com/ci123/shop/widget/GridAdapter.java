@@ -59,7 +59,8 @@ public class GridAdapter<T extends ListAdapter> extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LinearLayout row = new LinearLayout(context);
 		for (int column = 0; column < numColumns; column++) {
-			final int realPos = position * numColumns + column < adapter.getCount() ? position * numColumns + column : -1;
+			int index = position * numColumns + column;
+			final int realPos = index < adapter.getCount() ? index : -1;
 			View cell = realPos >= 0 ? adapter.getView(realPos, null, row) : new View(context);
 			cell.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {

@@ -13,14 +13,12 @@ import java.util.Map;
  */
 public class LazyVisibleAdapter extends LazyAdapter {
 
-	private List<? extends Map<String, ?>> data;
 	private String[] visibleFrom;
 	private int[] visibleTo;
 
 	public LazyVisibleAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to,
 			int stubId, String[] visibleFrom, int[] visibleTo) {
 		super(context, data, resource, from, to, stubId);
-		this.data = data;
 		this.visibleFrom = visibleFrom;
 		this.visibleTo = visibleTo;
 	}
@@ -29,7 +27,7 @@ public class LazyVisibleAdapter extends LazyAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
 		for (int i = 0; i < visibleTo.length; i++) {
-			Object value = data.get(position).get(visibleFrom[i]);
+			Object value = ((Map<?, ?>) getItem(position)).get(visibleFrom[i]);
 			String text = value == null ? "" : value.toString();
 			TextView textView = (TextView) view.findViewById(visibleTo[i]);
 			textView.setText(text);
