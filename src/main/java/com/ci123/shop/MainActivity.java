@@ -69,6 +69,7 @@ public class MainActivity extends ActionBarActivity {
 	private ListView listview;
 	private ProgressDialog progressDialog;
 	private Runnable getIndexRunnable;
+	private Thread getIndexThread;
 	/**
 	 * Static and replaced on every create(); a running loader reads this field on each pass, so it
 	 * posts to the newest handler.
@@ -116,7 +117,8 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * The dialog is built once and reused by reload(); each call still starts a new loader thread.
+	 * The dialog is built once and reused by reload(); each call starts a new loader thread in place
+	 * of the one before.
 	 */
 	private void create() {
 		if (progressDialog == null) {
@@ -154,8 +156,7 @@ public class MainActivity extends ActionBarActivity {
 								.nextValue();
 						if (jsonObject instanceof JSONObject) {
 							JSONObject indexData = (JSONObject) jsonObject;
-							// Any state other than "1" parses nothing and throws nothing, so only
-							// fields left from earlier runs decide what gets shown.
+							// Any state other than "1" shows the error screen.
 							if ("1".equals(indexData.getString("state"))) {
 								JSONObject indexResult = indexData.getJSONObject("result");
 								// 获取启动页图片地址
@@ -166,10 +167,10 @@ public class MainActivity extends ActionBarActivity {
 								getWindowManager().getDefaultDisplay().getMetrics(metric);
 								int densityDpi = metric.densityDpi;
 								// The key includes the screen density, e.g. 480 dpi gives
-								// "launch_image_1_480". A density the server does not list throws
-								// JSONException.
-								String launchImageUrl1 = launchArr.getString(String.format("launch_image_1_%d", densityDpi));
-								String launchImageUrl2 = launchArr.getString(String.format("launch_image_2_%d", densityDpi));
+								// "launch_image_1_480". A density the server does not list gives "",
+								// so the launch screen keeps its own images.
+								String launchImageUrl1 = launchArr.optString(String.format("launch_image_1_%d", densityDpi));
+								String launchImageUrl2 = launchArr.optString(String.format("launch_image_2_%d", densityDpi));
 								launchData.put(launchImgUrl1, launchImageUrl1);
 								launchData.put(launchImgUrl2, launchImageUrl2);
 								// 获取首页4个按钮数据
@@ -243,6 +244,8 @@ public class MainActivity extends ActionBarActivity {
 								cartUrl = navbarObj.getString("cart");
 								userUrl = navbarObj.getString("user");
 								contactUrl = navbarObj.getString("connect");
+							} else {
+								throw new JSONException("state is not 1");
 							}
 						} else {
 							throw new JSONException("json result is not an instance of org.json.JSONObject");
@@ -252,6 +255,8 @@ public class MainActivity extends ActionBarActivity {
 						// 解析失败，显示提示信息
 						setContentView(R.layout.activity_networkerror);
 						Util.showToast(MainActivity.this, getString(R.string.network_recv_err), Toast.LENGTH_SHORT);
+						spDatalist = null;
+						homeBtnDatalist = null;
 						e.printStackTrace();
 					}
 					// 关闭加载框
@@ -323,7 +328,7 @@ public class MainActivity extends ActionBarActivity {
 		this.initHandlerIndex();
 		getIndexRunnable = new Runnable() {
 			public void run() {
-				String cache = "";
+				String cache = null;
 				// Retries every 5 s until the server returns a non-empty body, then caches it and
 				// stops. An interrupt also ends the loop.
 				while (true) {
@@ -339,7 +344,7 @@ public class MainActivity extends ActionBarActivity {
 	                    // 获取到了首页内容信息缓存在本地
 						Util.writeFileData(MainActivity.this, cacheSpecialsaleApiSlist, indexcontent);
 						break;
-					} else if(cache.equals("")) {
+					} else if(cache == null) {
 						// 获取缓存数据
 						cache = Util.readFileData(MainActivity.this, cacheSpecialsaleApiSlist);
 						msg.what = 1;
@@ -358,7 +363,10 @@ public class MainActivity extends ActionBarActivity {
 
 			}
 		};
-		Thread getIndexThread = new Thread(getIndexRunnable);
+		if (getIndexThread != null) {
+			getIndexThread.interrupt();
+		}
+		getIndexThread = new Thread(getIndexRunnable);
 		getIndexThread.start();
 	}
 
@@ -466,7 +474,7 @@ public class MainActivity extends ActionBarActivity {
 		int item_prices[] = new int[] {R.id.hots_item_price_0, R.id.hots_item_price_1, R.id.hots_item_price_2};
 		int item_nums[] = new int[] {R.id.hots_item_num_0, R.id.hots_item_num_1, R.id.hots_item_num_2};
 		// 热门产品
-		for (int i = 0; i < 3; i ++) {
+		for (int i = 0; i < 3 && i < hotslist.size(); i ++) {
 			imageLoader.DisplayImage(hotslist.get(i).get("image"), (ImageView) listheaderView.findViewById(item_images[i]));
 			TextView titleView = (TextView) listheaderView.findViewById(item_titles[i]);
 			titleView.setText(hotslist.get(i).get("title"));
@@ -588,6 +596,7 @@ public class MainActivity extends ActionBarActivity {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
+		getIndexThread.interrupt();
 		super.onDestroy();
 	}
 

@@ -42,7 +42,7 @@ public class SpecialsaleActivity extends ActionBarActivity {
 
     private ActionBar actionBar;
     
-    private static Handler handler;
+    private Handler handler;
     private Runnable getSpRunnable;
     private ProgressDialog progressDialog;
     
@@ -119,6 +119,7 @@ public class SpecialsaleActivity extends ActionBarActivity {
 							JSONArray itemArray = spResult.getJSONArray("items");
 							itemLength = itemArray.length();
 							itemDatalist = new ArrayList<HashMap<String, String>>();
+							itemUrls.clear();
 							for (int i=0; i<itemLength; i++) {
 								 HashMap<String, String> map = new HashMap<String, String>();
 								 JSONObject itemObj = itemArray.getJSONObject(i);
@@ -148,11 +149,14 @@ public class SpecialsaleActivity extends ActionBarActivity {
 								 relatedDatalist.add(map);
 							}
 							
+						} else {
+							throw new JSONException("state is not 1");
 						}
 						
 
 					} catch (JSONException e) {
 						setContentView(R.layout.activity_networkerror);
+						itemDatalist = null;
 						e.printStackTrace();
 					}
 

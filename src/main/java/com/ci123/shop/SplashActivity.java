@@ -21,6 +21,7 @@ public class SplashActivity extends Activity {
 	ImageView imgLaunch1;
 	ImageView imgLaunch2;
 	
+	private Handler handler = new Handler();
 	private Runnable runnable_main;
 	private Runnable getRunnable_main(){
 		if(runnable_main == null){
@@ -73,6 +74,12 @@ public class SplashActivity extends Activity {
 		animation.setStartOffset(1000);
 		imgLaunch1.startAnimation(animation);
 		
-		new Handler().postDelayed(getRunnable_main(), 3000);
+		handler.postDelayed(getRunnable_main(), 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(getRunnable_main());
+		super.onDestroy();
 	}
 }

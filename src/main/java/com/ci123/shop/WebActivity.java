@@ -2,6 +2,7 @@ package com.ci123.shop;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,7 +47,8 @@ public class WebActivity extends ActionBarActivity {
 
     private View webLayout;
     private WebView webview;
-    private String url;
+    /** The page that the web view shows; the script bridge answers only the shop's own pages. */
+    private volatile String url;
     
     private WebShareData webShareData;
     private boolean shareable=false;
@@ -95,6 +97,7 @@ public class WebActivity extends ActionBarActivity {
         webview.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void setShareInfo(String jsonInfo){
+            	if (!isShopPage()) return;
             	JSONTokener jsonParser = new JSONTokener(jsonInfo);   
                	try {
                		Object jsonObject = jsonParser.nextValue();
@@ -110,10 +113,16 @@ public class WebActivity extends ActionBarActivity {
             } 
             @JavascriptInterface
             public void share() {
-            	WebActivity.this.share();
+            	if (!isShopPage()) return;
+            	runOnUiThread(new Runnable() {
+            		public void run() {
+            			WebActivity.this.share();
+            		}
+            	});
             }
             @JavascriptInterface
             public void feedback(){
+            	if (!isShopPage()) return;
             	Intent intentFeedback = new Intent();
     	        intentFeedback.setClass(WebActivity.this, FeedbackActivity.class);
     	        FeedbackAgent agent = new FeedbackAgent(WebActivity.this);
@@ -123,6 +132,7 @@ public class WebActivity extends ActionBarActivity {
             }
             @JavascriptInterface
             public String getGetuiCID(){
+            	if (!isShopPage()) return null;
             	return Util.readFileData(getApplicationContext(), "GetuiCID");
             }
             
@@ -133,6 +143,10 @@ public class WebActivity extends ActionBarActivity {
         webview.setWebChromeClient(new MainWebChromeClient());
     }
     
+	private boolean isShopPage() {
+		return Uri.parse(Config.BASE_URL).getHost().equals(Uri.parse(url).getHost());
+	}
+
 	private void share() {
     	SharePopupWindow sharePopupWindow = new SharePopupWindow(this,webShareData);
         sharePopupWindow.showAtLocation(findViewById(R.id.webMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -254,7 +268,11 @@ public class WebActivity extends ActionBarActivity {
 				}
 		      }else{	    	 
 		    	  Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		    	  startActivity(intent);
+		    	  try {
+		    		  startActivity(intent);
+		    	  } catch (ActivityNotFoundException e) {
+		    		  e.printStackTrace();
+		    	  }
 		      }
 			return true;
 				
@@ -262,6 +280,7 @@ public class WebActivity extends ActionBarActivity {
 		 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {		
+			WebActivity.this.url = url;
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(WebActivity.this);
 	            progressDialog.setMessage(getString(R.string.loading));

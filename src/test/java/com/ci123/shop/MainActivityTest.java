@@ -24,10 +24,14 @@ import com.ci123.shop.util.Util;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ShopTest {
@@ -135,6 +139,45 @@ public class MainActivityTest extends ShopTest {
 		startShop();
 		main.findViewById(R.id.reload).performClick();
 		homeList(main, 3000);
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "400dpi")
+	public void homeShowsOnADensityWithNoLaunchImagesAndWithOneHotItem() throws Exception {
+		startShop();
+		JSONObject index = new JSONObject(Util.posturl(Config.INDEX_URL));
+		JSONArray hots = index.getJSONObject("result").getJSONArray("hot_items");
+		hots.remove(2);
+		hots.remove(1);
+		stopShop();
+		server = null;
+		Util.writeFileData(RuntimeEnvironment.getApplication(), "specialsale_api_slist", index.toString());
+		ListView list = homeList(launch());
+		assertEquals("保暖打底裤", text(list.getAdapter().getView(0, null, list), R.id.hots_item_title_0));
+	}
+
+	@Test
+	public void aStateOtherThanOneShowsTheErrorScreen() throws Exception {
+		Util.writeFileData(RuntimeEnvironment.getApplication(), "specialsale_api_slist", "{\"state\":\"0\"}");
+		MainActivity main = launch();
+		waitFor(2000, () -> main.findViewById(R.id.reload) != null);
+	}
+
+	/** Live threads running MainActivity's index loader. */
+	static long loaders() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+				frame -> frame.getClassName().startsWith(MainActivity.class.getName() + "$") && frame.getMethodName().equals("run"))).count();
+	}
+
+	@Test
+	public void reloadAndDestroyEndTheLoaderThatRanBefore() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		waitFor(2000, () -> main.findViewById(R.id.reload) != null);
+		main.findViewById(R.id.reload).performClick();
+		waitFor(2000, () -> loaders() == 1);
+		controller.destroy();
+		waitFor(2000, () -> loaders() == 0);
 	}
 
 	@Test

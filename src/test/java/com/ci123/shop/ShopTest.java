@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -87,13 +88,20 @@ public abstract class ShopTest {
 		return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 	}
 
-	/** Calls a method of the page's JavaScript bridge "mamagou", as the page's script would. */
+	/**
+	 * Calls a method of the page's JavaScript bridge "mamagou" as the page's script would: on a thread
+	 * of the web view's, not the main one; then runs what it handed to the main thread.
+	 */
 	static Object bridge(WebActivity web, String name, Object... args) throws Exception {
 		Object bridge = shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("mamagou");
 		for (Method method : bridge.getClass().getMethods()) {
 			if (method.getName().equals(name)) {
 				method.setAccessible(true);
-				return method.invoke(bridge, args);
+				FutureTask<Object> call = new FutureTask<Object>(() -> method.invoke(bridge, args));
+				new Thread(call).start();
+				Object result = call.get();
+				shadowOf(Looper.getMainLooper()).idle();
+				return result;
 			}
 		}
 		throw new AssertionError("no bridge method " + name);

@@ -89,7 +89,7 @@ public class SpecialsaleActivityTest extends ShopTest {
 	}
 
 	@Test
-	public void noAnswerShowsTheErrorScreenAndReloadLoads() throws Exception {
+	public void noAnswerOrAnUnknownSaleShowsTheErrorScreenAndReloadLoads() throws Exception {
 		SpecialsaleActivity sp = open("11");
 		waitFor(3000, () -> sp.findViewById(R.id.reload) != null);
 		MainActivityTest.withoutConnection(() -> sp.findViewById(R.id.reload).performClick());
@@ -97,5 +97,7 @@ public class SpecialsaleActivityTest extends ShopTest {
 		startShop();
 		sp.findViewById(R.id.reload).performClick();
 		grid(sp);
+		SpecialsaleActivity unknown = open("99");
+		waitFor(3000, () -> unknown.findViewById(R.id.reload) != null);
 	}
 }

@@ -3,6 +3,7 @@ package com.ci123.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class WebActivityTest extends ShopTest {
 		Intent out = nextStarted(web);
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals("tel:10086", out.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "nosuchapp://open"));
 
 		shadow.getWebViewClient().shouldOverrideUrlLoading(view, "android:mamagou_wxpay:wx201:n0nce:S1GN:1700000000");
 		assertEquals("YOUR_WECHAT_APP_ID PayReq appId=YOUR_WECHAT_APP_ID partnerId=YOUR_WECHAT_PARTNER_ID prepayId=wx201"
@@ -98,10 +101,18 @@ public class WebActivityTest extends ShopTest {
 	}
 
 	@Test
-	public void pageGetsThePushClientIdThatTheServiceGaveThisDevice() throws Exception {
+	public void shopPageGetsThePushClientIdThatTheServiceGaveThisDeviceAndAnOutsidePageNothing() throws Exception {
 		launch();
-		String clientId = (String) bridge(web(BASE + "/a"), "getGetuiCID");
+		WebActivity web = web(BASE + "/a");
+		String clientId = (String) bridge(web, "getGetuiCID");
 		assertEquals(RuntimeEnvironment.getApplication().getSharedPreferences("getui", 0).getString("clientid", null), clientId);
 		assertEquals(32, clientId.length());
+
+		webView(web).getWebViewClient().onPageStarted((WebView) web.findViewById(R.id.webView), "https://elsewhere.example/", null);
+		assertNull(bridge(web, "getGetuiCID"));
+		bridge(web, "feedback");
+		bridge(web, "share");
+		assertNull(nextStarted(web));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 }
