@@ -160,22 +160,22 @@ public class MainActivity extends ActionBarActivity {
 							if ("1".equals(indexData.getString("state"))) {
 								JSONObject indexResult = indexData.getJSONObject("result");
 								// 获取启动页图片地址
-								JSONObject androidArr = indexResult.getJSONObject("android");
+								JSONObject androidObj = indexResult.getJSONObject("android");
 								launchData = new HashMap<String, String>();
-								final JSONObject launchArr = androidArr.getJSONObject("launch");
+								JSONObject launchObj = androidObj.getJSONObject("launch");
 								DisplayMetrics metric = new DisplayMetrics();
 								getWindowManager().getDefaultDisplay().getMetrics(metric);
 								int densityDpi = metric.densityDpi;
 								// The key includes the screen density, e.g. 480 dpi gives
 								// "launch_image_1_480". A density the server does not list gives "",
 								// so the launch screen keeps its own images.
-								String launchImageUrl1 = launchArr.optString(String.format("launch_image_1_%d", densityDpi));
-								String launchImageUrl2 = launchArr.optString(String.format("launch_image_2_%d", densityDpi));
+								String launchImageUrl1 = launchObj.optString(String.format("launch_image_1_%d", densityDpi));
+								String launchImageUrl2 = launchObj.optString(String.format("launch_image_2_%d", densityDpi));
 								launchData.put(launchImgUrl1, launchImageUrl1);
 								launchData.put(launchImgUrl2, launchImageUrl2);
 								// 获取首页4个按钮数据
 								homeBtnDatalist = new ArrayList<HashMap<String,String>>();
-								JSONArray homeBtnArray = androidArr.getJSONArray("homeBtnData");
+								JSONArray homeBtnArray = androidObj.getJSONArray("homeBtnData");
 								for (int i = 0; i < homeBtnArray.length(); i ++) {
 									JSONObject obj = homeBtnArray.getJSONObject(i);
 									HashMap<String, String> map = new HashMap<String, String>();
@@ -217,14 +217,14 @@ public class MainActivity extends ActionBarActivity {
 								// 热门商品数据
 								for(int i =0;i < hotsLength;i++){
 									HashMap<String, String> map = new HashMap<String, String>();
-									JSONObject spObj = hotsArray.getJSONObject(i);
-									map.put("title", spObj.getString("title"));
-									map.put("price", spObj.getString("real_price"));
-									map.put("sale_num", spObj.getString("display_sale_num"));
-									map.put("image", spObj.getString("cover"));
+									JSONObject hotObj = hotsArray.getJSONObject(i);
+									map.put("title", hotObj.getString("title"));
+									map.put("price", hotObj.getString("real_price"));
+									map.put("sale_num", hotObj.getString("display_sale_num"));
+									map.put("image", hotObj.getString("cover"));
 
 									hotsDatalist.add(map);
-									hotsIds.add(spObj.getString("item_id"));
+									hotsIds.add(hotObj.getString("item_id"));
 								}
 								// 轮播信息
 								JSONObject sliderObj = indexResult.getJSONObject("index_slider");
@@ -285,10 +285,8 @@ public class MainActivity extends ActionBarActivity {
 				case R.id.subnav_item2:
 				case R.id.subnav_item3:
 				case R.id.subnav_item4:
-					final int id = msg.what;
-					LinearLayout item = (LinearLayout) findViewById(id);
-					Bundle data2 = msg.getData();
-					final String url = data2.getString("url");
+					LinearLayout item = (LinearLayout) findViewById(msg.what);
+					final String url = msg.getData().getString("url");
 					item.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -300,20 +298,16 @@ public class MainActivity extends ActionBarActivity {
 				case R.id.subnav_item2_img:
 				case R.id.subnav_item3_img:
 				case R.id.subnav_item4_img:
-					int id2 = msg.what;
-					ImageView imgView = (ImageView) findViewById(id2);
-					Bundle data3 = msg.getData();
-					String imgUrl = data3.getString("img");
+					ImageView imgView = (ImageView) findViewById(msg.what);
+					String imgUrl = msg.getData().getString("img");
 					imageLoaderApp.DisplayImage(imgUrl, imgView);
 					break;
 				case R.id.subnav_item1_title: // 首页四个按钮标题
 				case R.id.subnav_item2_title:
 				case R.id.subnav_item3_title:
 				case R.id.subnav_item4_title:
-					int didItem = msg.what;
-					TextView txtView = (TextView) findViewById(didItem);
-					Bundle data4 = msg.getData();
-					String title = data4.getString("title");
+					TextView txtView = (TextView) findViewById(msg.what);
+					String title = msg.getData().getString("title");
 					txtView.setText(title);
 					break;
 				}
@@ -333,8 +327,7 @@ public class MainActivity extends ActionBarActivity {
 				// stops. An interrupt also ends the loop.
 				while (true) {
 					Message msg = handler.obtainMessage();
-					String url = Config.INDEX_URL;
-					String indexcontent = Util.posturl(url);
+					String indexcontent = Util.posturl(Config.INDEX_URL);
 					if (!indexcontent.equals("")) {
 						msg.what = 1;
 						Bundle data = new Bundle();
