@@ -175,8 +175,7 @@ public class SpecialsaleActivity extends ActionBarActivity {
 		getSpRunnable = new Runnable() {
 			@Override
 			public void run() {
-				Message msg;
-				msg = handler.obtainMessage();
+				Message msg = handler.obtainMessage();
 		        String spId = getIntent().getStringExtra(SP_ID);
 		        String url = Config.SP_URL + spId;
 				String spcontent = Util.posturl(url);
@@ -187,8 +186,8 @@ public class SpecialsaleActivity extends ActionBarActivity {
 				handler.sendMessage(msg);
 			}
 		};
-		Thread getIndexThread = new Thread(getSpRunnable);
-		getIndexThread.start();
+		Thread getSpThread = new Thread(getSpRunnable);
+		getSpThread.start();
 	}
 	private void initNavBar() {
 		findViewById(R.id.cart).setOnClickListener(new OnClickListener() {
