@@ -72,7 +72,7 @@ public class WebActivity extends ActionBarActivity {
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         
-        url = this.getIntent().getStringExtra("com.ci123.shop.URL");
+        url = this.getIntent().getStringExtra(Config.URL);
         //设为默认分享数据
         webShareData = new WebShareData("http://store.example/flashsale",getString(R.string.app_name_zh),getString(R.string.app_description),BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
         
